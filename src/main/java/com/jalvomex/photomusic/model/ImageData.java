@@ -1,0 +1,5 @@
+package com.jalvomex.photomusic.model;
+
+public class ImageData {
+    public String path;
+}

@@ -1,0 +1,5 @@
+package com.jalvomex.photomusic.util;
+
+public interface PlaybackListener {
+    void selectSong(int index, boolean fromPlay);
+}

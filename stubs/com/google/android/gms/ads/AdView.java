@@ -1,0 +1,37 @@
+// Stand-in for the ad SDK's banner view (ads are not rebuilt): an empty view; no ad ever loads.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    // load
+    public void a(c request) {
+    }
+
+    // resume
+    public void b() {
+    }
+
+    // pause
+    public void c() {
+    }
+
+    // destroy
+    public void e() {
+    }
+
+    public void resume() {
+    }
+
+    public void pause() {
+    }
+
+    public void destroy() {
+    }
+}
