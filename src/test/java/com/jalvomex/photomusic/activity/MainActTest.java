@@ -54,7 +54,9 @@ public class MainActTest {
 
         ClipData clip = ClipData.newRawUri("photos", Uri.fromFile(red));
         clip.addItem(new ClipData.Item(Uri.fromFile(blue)));
-        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setClipData(clip));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        shadowOf(main).receiveResult(picker, Activity.RESULT_OK, result);
 
         assertEquals(PreAct.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         MyApplication app = MyApplication.getInstance();
