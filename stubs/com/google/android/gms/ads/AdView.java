@@ -10,6 +10,12 @@ public class AdView extends View {
         super(context, attrs);
     }
 
+    // Without an ad it takes no room.
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), 0);
+    }
+
     // load
     public void a(c request) {
     }

@@ -147,7 +147,7 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
     private boolean previewPaused = false;
 
     // Reads all music entries from the media store
-    static ArrayList loadSongs(SongActEdit edit) {
+    public static ArrayList loadSongs(Context edit) {
         ArrayList list = new ArrayList();
         Cursor cursor = edit.getContentResolver()
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -396,10 +396,10 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
 
         setSupportActionBar(toolbar);
         new LoadSongsTask(this).execute(new Void[0]);
-        getSupportActionBar().b(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.findViewById(R.id.toolbar_title);
-        getSupportActionBar().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Starts the periodic refresh 100 ms after creation.
         handler.postDelayed(updateRunnable, 100);
@@ -1048,9 +1048,9 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
                             playImage.setImageResource(R.drawable.ic_media_pause_dark);
                             previewPlayer = new MediaPlayer();
                             previewPlayer.setDataSource(currentSong.path);
+                            previewPlayer.setOnPreparedListener(new PreviewPreparedListener(this, this));
                             previewPlayer.prepare();
 
-                            previewPlayer.setOnPreparedListener(new PreviewPreparedListener(this, this));
                             int startMili = (Integer) rangeSeekBar.getSelectedMinValue();
                             previewPlayer.seekTo(startMili);
                         } catch (IOException e) {
@@ -1078,9 +1078,9 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
             try {
                 previewPlayer = new MediaPlayer();
                 previewPlayer.setDataSource(currentSong.path);
+                previewPlayer.setOnPreparedListener(new PlayPreparedListener(this, this));
                 previewPlayer.prepare();
 
-                previewPlayer.setOnPreparedListener(new PlayPreparedListener(this, this));
                 playImage.setImageResource(R.drawable.ic_media_pause_dark);
 
             } catch (IOException e) {
