@@ -33,9 +33,9 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.Pro.MahaPro.videos01.videomaker.R;
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.d_2;
-import com.bumptech.glide.h_2;
+import com.bumptech.glide.BitmapTypeRequest;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdView;
 import com.videolib.libffmpeg.FfmpegUtils;
 import com.jalvomex.photomusic.MyApplication;
@@ -99,7 +99,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             imageResId;
 
     public MyApplication app;
-    public com.bumptech.glide.k glide;
+    public com.bumptech.glide.RequestManager glide;
     public View loaderView;
     private LinearLayout imageMusicTab, imageMusicPanel, effectTab, effectPanel, editPanel, setTimePanel,
             timeTab, timePanel, framePanel, frameTab;
@@ -212,7 +212,8 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             this.effectTabIcon.setImageResource(R.drawable.icon_edit_effect);
             this.setSupportActionBar(this.toolbar);
             TextView title = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
-            this.a().a().a();
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            this.getSupportActionBar().setDisplayShowTitleEnabled(false);
             title.setText(this.getString(R.string.st_preview));
 
             this.helper = AdsHelper.getInstance(this);
@@ -220,7 +221,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             this.secondsPerImage = this.app.defaultSeconds;
 
             this.inflater = LayoutInflater.from(this);
-            this.glide = h_2.a(this);
+            this.glide = Glide.with(this);
             this.app = MyApplication.getInstance();
             this.selectedImages = this.app.imageItems;
             // Each image takes sliceCount steps plus 21 transition steps, and the last image has
@@ -259,7 +260,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 this.startActivity(intent);
             }
             if (this.app.imageItems.size() > 0) {
-                this.glide.a(((ImageData) this.app.imageItems.get(0)).path).a(this.previewImage);
+                this.glide.load(((ImageData) this.app.imageItems.get(0)).path).into(this.previewImage);
             }
 
             this.findViewById(R.id.bottom_sheet);
@@ -338,12 +339,12 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             // 10,100 bytes are free.
             long megAvailable = bytesAvailable / 100;
             if (megAvailable <= 100) {
-                android.support.v7.app.o builder = new android.support.v7.app.o(this, R.style.AppAlertDialog);
-                builder.a(this.getString(R.string.low_storage_alert));
-                builder.b(this.getString(R.string.low_storage_alert_disc));
-                builder.a(R.string.go_to_settings, new GoToSettingsListener(this));
-                builder.b(R.string.st_cancel, new StorageCancelListener(this));
-                builder.b();
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppAlertDialog);
+                builder.setTitle(this.getString(R.string.low_storage_alert));
+                builder.setMessage(this.getString(R.string.low_storage_alert_disc));
+                builder.setPositiveButton(R.string.go_to_settings, new GoToSettingsListener(this));
+                builder.setNegativeButton(R.string.st_cancel, new StorageCancelListener(this));
+                builder.show();
             } else {
 
                 // Playback is paused before the name dialog opens, so the preview does not keep
@@ -351,15 +352,15 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 this.playbackTask.pausePlayback();
                 String positive = getString(android.R.string.yes);
                 String negative = getString(android.R.string.cancel);
-                android.support.v7.app.o builder = new android.support.v7.app.o(this, R.style.Theme_MovieMaker_AlertDialog);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
                 EditText input = new EditText(this);
                 input.setHint(R.string.enter_video_name);
                 input.setTextColor(getResources().getColor(R.color.black));
-                builder.a(R.string.enter_video_name);
-                builder.a(input);
-                builder.a(positive, new SaveNameListener(this, input));
-                builder.b(negative, new NameCancelListener(this));
-                android.support.v7.app.n dialog = builder.a();
+                builder.setTitle(R.string.enter_video_name);
+                builder.setView(input);
+                builder.setPositiveButton(positive, new SaveNameListener(this, input));
+                builder.setNegativeButton(negative, new NameCancelListener(this));
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimationForVideoTitleDailog;
                 long currentTime = System.currentTimeMillis();
                 Calendar cal = Calendar.getInstance();
@@ -434,7 +435,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
     // Shows the next rendered frame and updates the elapsed and total time labels.
     final void advanceFrame() {
         try {
-            this.glide = h_2.a(this);
+            this.glide = Glide.with(this);
             // Reaching the maximum rewinds every index to the start and resets the playback task,
             // so the preview loops from 00:00.
             if (this.currentPosition >= this.playSeekBar.getMax()) {
@@ -471,9 +472,9 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                         this.currentImagePath = (String) this.app.selectedPaths.get(this.imageIndex2);
                     }
 
-                    d_2 request = this.glide.a(this.currentImagePath);
-                    b_2 bitmapRequest = new b_2(request, request.a, request.b, request.c);
-                    bitmapRequest.a(new com.bumptech.glide.h.c("image/*", System.currentTimeMillis())).a(com.bumptech.glide.d.b.e.SOURCE).a(new ImageLoadListener(this));
+                    DrawableTypeRequest<String> request = this.glide.load(this.currentImagePath);
+                    BitmapTypeRequest<String> bitmapRequest = request.asBitmap();
+                    bitmapRequest.signature(new com.bumptech.glide.signature.MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(new ImageLoadListener(this));
                     // An image frame (a multiple of 22) stays on screen for sliceCount ticks
                     // before moving on. A transition frame takes one tick.
                     if (this.imageIndex2 % 22 == 0) {
@@ -607,7 +608,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
     }
 
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             // musicChanged is cleared for every successful result, whatever the request code.
@@ -755,11 +756,11 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 // Playback is reset before the music dialog opens. pendingSong is cleared so the
                 // dialog starts without a pending choice.
                 this.playbackTask.resetPlayback();
-                android.support.v7.app.o builder = new android.support.v7.app.o(this);
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
 
                 View dialogView = this.getLayoutInflater().inflate(R.layout.list_music, null);
                 this.app.pendingSong = null;
-                builder.a(dialogView);
+                builder.setView(dialogView);
 
                 this.musicAdapter = new MusicAdapter(this);
                 LinearLayoutManager manager = new LinearLayoutManager(this);
@@ -773,7 +774,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 TextView okButton = (TextView) dialogView.findViewById(R.id.btn_ok);
                 TextView cancelButton = (TextView) dialogView.findViewById(R.id.btn_cancel);
                 CardView cutMusicCard = (CardView) dialogView.findViewById(R.id.ca_cut_music);
-                android.support.v7.app.n dialog = builder.a();
+                android.support.v7.app.AlertDialog dialog = builder.create();
                 okButton.setOnClickListener(new MusicOkListener(this, dialog));
                 cancelButton.setOnClickListener(new MusicCancelListener(this, dialog));
                 cutMusicCard.setOnClickListener(new CutMusicListener(this, dialog, this));
@@ -782,7 +783,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 list.addItemDecoration(new DividerDecoration(this, ContextCompat.getDrawable(this.getApplicationContext(), R.drawable.item_decorator)));
                 break;
             default:
-                if (this.playbackTask.playing) {
+                if (!this.playbackTask.playing) {
                     this.playbackTask.startPlayback();
                 } else {
                     this.playbackTask.pausePlayback();
@@ -809,12 +810,12 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
     @Override
     public void onBackPressed() {
         String positive = this.getString(R.string.confirm);
-        android.support.v7.app.o builder = new android.support.v7.app.o(this, R.style.Theme_MovieMaker_AlertDialog);
-        builder.a(R.string.app_name);
-        builder.b(R.string.are_you_sure_your_video_is_not_prepared_yet_);
-        builder.a(positive, new ExitDialogListener(this));
-        builder.b(R.string.stay_here, null);
-        android.support.v7.app.n dialog = builder.a();
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
+        builder.setTitle(R.string.app_name);
+        builder.setMessage(R.string.are_you_sure_your_video_is_not_prepared_yet_);
+        builder.setPositiveButton(positive, new ExitDialogListener(this));
+        builder.setNegativeButton(R.string.stay_here, null);
+        android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -941,11 +942,11 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 player.setDataSource(savedSong.path);
                 // 3 is AudioManager.STREAM_MUSIC.
                 player.setAudioStreamType(3);
+                player.setOnPreparedListener(new MusicPreparedListener(PreAct.this, savedSong));
 
                 player.prepare();
 
                 new StringBuilder().append("Preview activity settheme track_data ").append(savedSong.path);
-                player.setOnPreparedListener(new MusicPreparedListener(PreAct.this, savedSong));
                 PreAct.this.app.setMusic(savedSong);
             } catch (Exception exception) {
                 new StringBuilder().append("Exception while set music : ").append(exception.getMessage());
