@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 
 import com.android.providers.media.MediaStoreProvider;
 import com.jalvomex.photomusic.model.MusicTrack;
-import com.jalvomex.photomusic.util.MediaUtils;
 import com.videolib.libffmpeg.FfmpegUtils;
 
 import org.robolectric.Robolectric;
@@ -34,7 +33,6 @@ public final class Device {
         freeSpace(1L << 30);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
-        MediaUtils.refresh();
     }
 
     public static void freeSpace(long bytes) {
