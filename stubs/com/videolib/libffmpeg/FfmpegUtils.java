@@ -16,11 +16,7 @@ public class FfmpegUtils {
     // The frame overlay PNG
     public static File frameFile;
 
-    static {
-        locate();
-    }
-
-    // Points the folders at the current external storage.
+    // Points the folders at the current external storage (MediaUtils.refresh, at the app's start).
     public static void locate() {
         appDir = new File(Environment.getExternalStorageDirectory(), "PhotoMusic");
         tempDir = new File(appDir, ".temp");

@@ -10,7 +10,6 @@ import android.os.IBinder;
 
 import com.jalvomex.photomusic.MyApplication;
 import com.jalvomex.photomusic.util.BitmapUtils;
-import com.jalvomex.photomusic.util.MediaUtils;
 import com.jalvomex.photomusic.util.StateStore;
 import com.videolib.libffmpeg.FfmpegUtils;
 
@@ -43,7 +42,6 @@ public class SerCreatorIma extends Service {
         }
         MyApplication app = MyApplication.getInstance();
         app.selectedPaths.clear();
-        MediaUtils.refresh();
         String theme = intent.getStringExtra("selected_theme");
         worker = new Thread(() -> render(app, theme));
         worker.start();

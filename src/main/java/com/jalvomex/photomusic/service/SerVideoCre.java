@@ -8,7 +8,6 @@ import android.os.SystemClock;
 import com.jalvomex.photomusic.MyApplication;
 import com.jalvomex.photomusic.activity.PreAct;
 import com.jalvomex.photomusic.model.MusicTrack;
-import com.jalvomex.photomusic.util.MediaUtils;
 import com.videolib.libffmpeg.FfmpegCallback;
 import com.videolib.libffmpeg.FfmpegExecutor;
 import com.videolib.libffmpeg.FfmpegUtils;
@@ -43,7 +42,6 @@ public class SerVideoCre extends Service implements FfmpegCallback {
         progress = 0;
         savedPath = null;
         failed = false;
-        MediaUtils.refresh();
         String name = intent.getStringExtra("VideoName");
         videoFile = new File(FfmpegUtils.videoDir, name != null ? name : PreAct.videoName);
         new Thread(this::makeVideo).start();
