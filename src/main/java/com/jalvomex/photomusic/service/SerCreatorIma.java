@@ -52,7 +52,7 @@ public class SerCreatorIma extends Service {
         int count = Math.min(app.imageItems.size(), app.imageLimit);
         Bitmap previous = null;
         for (int i = 0; i < count; i++) {
-            Bitmap image = BitmapUtils.scaleBitmap(BitmapFactory.decodeFile(app.imageItems.get(i).path),
+            Bitmap image = BitmapUtils.fitBitmap(BitmapFactory.decodeFile(app.imageItems.get(i).path),
                     MyApplication.screenWidth, MyApplication.screenHeight);
             for (int k = 1; previous != null && k <= 21; k++) {
                 Bitmap frame = Bitmap.createBitmap(image.getWidth(), image.getHeight(), Bitmap.Config.ARGB_8888);

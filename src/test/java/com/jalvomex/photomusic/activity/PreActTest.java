@@ -28,6 +28,7 @@ import com.jalvomex.photomusic.model.ImageData;
 import com.jalvomex.photomusic.model.MusicTrack;
 import com.jalvomex.photomusic.service.SerCreatorIma;
 import com.jalvomex.photomusic.util.StateStore;
+import com.videolib.libffmpeg.FfmpegUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class PreActTest {
@@ -129,6 +132,16 @@ public class PreActTest {
         assertTrue(seek().getProgress() > at);
         assertEquals(View.GONE, act.playPauseButton.getVisibility());
         assertTrue(act.mediaPlayer.isPlaying());
+    }
+
+    // With no song chosen, the shipped tune is written to temp.mp3, which becomes the music played.
+    @Test
+    public void noSongPlaysTheShippedDefaultMusic() throws Exception {
+        File temp = new File(FfmpegUtils.tempDir, "temp.mp3");
+        Device.idleUntil(() -> app.getMusic() != null && act.mediaPlayer != null, 20000);
+        assertEquals(temp.getPath(), app.getMusic().path);
+        assertTrue(FfmpegUtils.getDuration(temp.getPath()) > 1000);
+        assertEquals(DataSource.toDataSource(act, Uri.fromFile(temp)), shadowOf(act.mediaPlayer).getDataSource());
     }
 
     // 2 of 3 photos rendered: 23 paths reach step 23 % 22 + 30 + 9 = 40; a drag to the end stops there

@@ -17,7 +17,6 @@ import com.jalvomex.photomusic.activity.PreAct;
 import com.jalvomex.photomusic.activity.ProAct;
 import com.jalvomex.photomusic.model.ImageData;
 import com.jalvomex.photomusic.model.MusicTrack;
-import com.jalvomex.photomusic.util.BitmapUtils;
 import com.jalvomex.photomusic.util.StateStore;
 import com.videolib.libffmpeg.FfmpegUtils;
 
@@ -81,10 +80,12 @@ public class RenderTest {
             render(n, "Fade");
             expectFrames((n - 1) * 22 + 1);
             Bitmap[] images = new Bitmap[n];
+            int w = MyApplication.screenWidth, h = MyApplication.screenHeight;
             for (int i = 0; i < n; i++) {
-                Bitmap photo = BitmapFactory.decodeFile(app.imageItems.get(i).path);
-                images[i] = BitmapUtils.scaleBitmap(photo, MyApplication.screenWidth, MyApplication.screenHeight);
-                assertTrue(frame(i * 22).sameAs(images[i]));
+                // A 640x480 photo keeps its shape: black above and below it.
+                images[i] = frame(i * 22);
+                assertTrue(near(images[i].getPixel(w / 2, 2), Color.BLACK) && near(images[i].getPixel(w / 2, h - 3), Color.BLACK)
+                        && near(images[i].getPixel(w / 2, h / 2), COLORS[i]));
             }
             for (int i = 1; i < n; i++) {
                 for (int k = 1; k <= 21; k++) {
