@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.Pro.MahaPro.videos01.videomaker.R;
 import com.bumptech.glide.BitmapTypeRequest;
@@ -335,9 +336,8 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             long bytesAvailable;
             bytesAvailable = (long) stat.getAvailableBlocks() *
                     (long) stat.getBlockSize();
-            // The alert appears when bytesAvailable / 100 is at most 100, which means fewer than
-            // 10,100 bytes are free.
-            long megAvailable = bytesAvailable / 100;
+            // The alert appears when at most 100 MB (whole megabytes) are free.
+            long megAvailable = bytesAvailable / (1024 * 1024);
             if (megAvailable <= 100) {
                 android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppAlertDialog);
                 builder.setTitle(this.getString(R.string.low_storage_alert));
@@ -641,7 +641,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 Intent serviceIntent = new Intent(this.getApplicationContext(), SerCreatorIma.class);
                 serviceIntent.putExtra("selected_theme", this.app.getSelectedTheme());
                 this.startService(serviceIntent);
-                this.setProgress(this.currentPosition);
+                this.playSeekBar.setProgress(this.currentPosition);
                 this.selectedImages = this.app.imageItems;
                 int total = (int) ((float) this.selectedImages.size() * this.secondsPerImage - MyApplication.secondsPerFrame * 21.0f);
                 this.playSeekBar.setMax((this.app.imageItems.size() - 1) * (MyApplication.sliceCount + 21) + MyApplication.sliceCount);
@@ -904,6 +904,11 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
         if (this.adView != null) {
             this.adView.e();
         }
+        this.handler.removeCallbacks(this.playbackTask);
+        if (this.mediaPlayer != null) {
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+        }
 
         super.onDestroy();
         isRunning = false;
@@ -930,7 +935,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
 
     /**
      * For music from storage, a separate player is prepared synchronously on the calling thread,
-     * then ThemeRunnable is posted to the UI thread. Failures in that step are swallowed and
+     * then ThemeRunnable is posted to the UI thread. A failure in that step is told in a toast and
      * ThemeRunnable still runs. Otherwise ThemeThread runs on its own thread.
      */
     public final void prepareTheme() {
@@ -950,6 +955,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 PreAct.this.app.setMusic(savedSong);
             } catch (Exception exception) {
                 new StringBuilder().append("Exception while set music : ").append(exception.getMessage());
+                Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
             }
 
             PreAct.this.runOnUiThread(new ThemeRunnable(this));

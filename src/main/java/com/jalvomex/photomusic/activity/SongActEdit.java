@@ -238,6 +238,8 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
                     new String[]{path});
             cursor.close();
         } else {
+            if (cursor != null)
+                cursor.close();
             context.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                     contentResolver.insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, values)));
         }
@@ -421,9 +423,16 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
     protected void onDestroy() {
         if (adView != null)
             adView.destroy();
+        handler.removeCallbacksAndMessages(null);
+        if (previewPlayer != null) {
+            previewPlayer.release();
+            previewPlayer = null;
+        }
         if (player != null && player.isPlaying()) {
             player.stop();
         }
+        if (player != null)
+            player.release();
         player = null;
         // Remove both the temporary file and its media store row. A failed delete shows the error
         // dialog.
@@ -994,6 +1003,8 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
             try {
                 ffmpegRunner.execute(cmd, new CutCallback(this));
             } catch (Exception e) {
+                progressDialog.dismiss();
+                Toast.makeText(this, R.string.song_cut_failed, Toast.LENGTH_LONG).show();
             }
 
         } else {
@@ -1053,9 +1064,10 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
 
                             int startMili = (Integer) rangeSeekBar.getSelectedMinValue();
                             previewPlayer.seekTo(startMili);
+                            previewPlaying = true;
                         } catch (IOException e) {
+                            previewFailed();
                         }
-                        previewPlaying = true;
                     }
                 } else {
                     previewPlaying = true;
@@ -1082,13 +1094,21 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
                 previewPlayer.prepare();
 
                 playImage.setImageResource(R.drawable.ic_media_pause_dark);
-
+                previewPlaying = true;
             } catch (IOException e) {
+                previewFailed();
             }
-            previewPlaying = true;
         }
         if (handler == null) handler = new Handler();
         handler.postDelayed(new SelectRefreshRunnable(this, this), 1000);
+    }
+
+    // A song that can't be opened or prepared leaves no player behind and is not shown as playing.
+    private void previewFailed() {
+        previewPlayer.release();
+        previewPlayer = null;
+        playImage.setImageResource(R.drawable.ic_play_arrow_black_24dp);
+        Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
     }
 
     @Override

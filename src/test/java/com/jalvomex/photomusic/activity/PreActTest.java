@@ -272,17 +272,17 @@ public class PreActTest {
         assertTrue(act.isFinishing() && MyApplication.isImageEditRequested);
     }
 
-    // Free bytes / 100 at most 100 is low: 2 blocks of 4096 are, 3 are not.
+    // At most 100 free megabytes is low: 100 MB is, 101 MB is not.
     @Test
     public void nextWarnsOfLowStorageElseAsksTheName() {
-        Device.freeSpace(8192);
+        Device.freeSpace(100L << 20);
         shadowOf(act).clickMenuItem(R.id.item_save);
         AlertDialog alert = dialog();
         assertEquals(act.getString(R.string.low_storage_alert_disc), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
         press(alert, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Settings.ACTION_INTERNAL_STORAGE_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
 
-        Device.freeSpace(12288);
+        Device.freeSpace(101L << 20);
         shadowOf(act).clickMenuItem(R.id.item_save);
         AlertDialog name = dialog();
         assertNotSame(alert, name);

@@ -2,6 +2,7 @@ package com.jalvomex.photomusic.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,9 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +118,23 @@ public class SongActEditTest {
         assertEquals("Alpha", shownName());
         click(R.id.iv_previous);
         assertEquals("Alpha", shownName());
+        assertTrue(edit.previewPlayer.isPlaying());
+    }
+
+    // Reached with next, then tapped: neither shows playing nor keeps a player that a later tap would use.
+    @Test
+    public void anUnreadableSongIsNotPlayed() throws Exception {
+        Device.song("Alpha", 2, "mp3");
+        MusicTrack beta = Device.song("Beta", 2, "mp3");
+        open();
+        ShadowMediaPlayer.addException(DataSource.toDataSource(beta.path), new IOException("unreadable"));
+        for (int id : new int[]{R.id.iv_next, R.id.iv_play}) {
+            click(id);
+            assertFalse(edit.previewPlaying);
+            assertNull(edit.previewPlayer);
+            assertEquals(edit.getString(R.string.play_error), ShadowToast.getTextOfLatestToast());
+        }
+        click(R.id.iv_previous);
         assertTrue(edit.previewPlayer.isPlaying());
     }
 
