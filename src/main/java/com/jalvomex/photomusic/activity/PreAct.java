@@ -43,7 +43,6 @@ import com.jalvomex.photomusic.MyApplication;
 import com.jalvomex.photomusic.adapter.FrameAdapter;
 import com.jalvomex.photomusic.adapter.MusicAdapter;
 import com.jalvomex.photomusic.adapter.ThemeAdapter;
-import com.jalvomex.photomusic.model.ImageData;
 import com.jalvomex.photomusic.model.MusicTrack;
 import com.jalvomex.photomusic.service.SerCreatorIma;
 import com.jalvomex.photomusic.service.SerVideoCre;
@@ -142,7 +141,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
         appContext = this;
         setContentView(R.layout.act_pre);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adsUtils = new AdsUtils(this);
         adsUtils.loadBanner(adView);
 
@@ -170,49 +169,49 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             intent.setFlags(67108864);
             this.startActivity(intent);
         } else {
-            this.previewCard = (ScaleCardLayout) this.findViewById(R.id.scaleCard);
+            this.previewCard = this.findViewById(R.id.scaleCard);
             this.loaderView = this.findViewById(R.id.flLoader);
-            this.previewImage = (ImageView) this.findViewById(R.id.previewImageView1);
-            this.frameImage = (ImageView) this.findViewById(R.id.ivFrame);
-            this.playSeekBar = (SeekBar) this.findViewById(R.id.sbPlayTime);
-            this.endTimeText = (TextView) this.findViewById(R.id.tvEndTime);
-            this.timeText = (TextView) this.findViewById(R.id.tvTime);
+            this.previewImage = this.findViewById(R.id.previewImageView1);
+            this.frameImage = this.findViewById(R.id.ivFrame);
+            this.playSeekBar = this.findViewById(R.id.sbPlayTime);
+            this.endTimeText = this.findViewById(R.id.tvEndTime);
+            this.timeText = this.findViewById(R.id.tvTime);
             this.playPauseButton = this.findViewById(R.id.ivPlayPause);
-            this.toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-            this.themeList = (RecyclerView) this.findViewById(R.id.rvThemes);
-            this.durationList = (RecyclerView) this.findViewById(R.id.rvDuration);
-            this.frameList = (RecyclerView) this.findViewById(R.id.rvFrame);
-            this.frameCard = (CardView) this.findViewById(R.id.cardViewFrame);
-            this.effectCard = (CardView) this.findViewById(R.id.cardEffect);
-            this.effectTabIcon = (ImageView) this.findViewById(R.id.imgEditAddImage);
-            this.musicTabIcon = (ImageView) this.findViewById(R.id.imgEditImage);
-            this.timeTabIcon = (ImageView) this.findViewById(R.id.imgEditSetTime);
-            this.frameTabIcon = (ImageView) this.findViewById(R.id.imgSetFrame);
-            this.imageMusicPanel = (LinearLayout) this.findViewById(R.id.li_image_music);
-            this.editImageButton = (ImageView) this.findViewById(R.id.img_edit_image);
-            this.editMusicButton = (ImageView) this.findViewById(R.id.img_edit_music);
-            this.setTimePanel = (LinearLayout) this.findViewById(R.id.li_set_time);
+            this.toolbar = this.findViewById(R.id.toolbar);
+            this.themeList = this.findViewById(R.id.rvThemes);
+            this.durationList = this.findViewById(R.id.rvDuration);
+            this.frameList = this.findViewById(R.id.rvFrame);
+            this.frameCard = this.findViewById(R.id.cardViewFrame);
+            this.effectCard = this.findViewById(R.id.cardEffect);
+            this.effectTabIcon = this.findViewById(R.id.imgEditAddImage);
+            this.musicTabIcon = this.findViewById(R.id.imgEditImage);
+            this.timeTabIcon = this.findViewById(R.id.imgEditSetTime);
+            this.frameTabIcon = this.findViewById(R.id.imgSetFrame);
+            this.imageMusicPanel = this.findViewById(R.id.li_image_music);
+            this.editImageButton = this.findViewById(R.id.img_edit_image);
+            this.editMusicButton = this.findViewById(R.id.img_edit_music);
+            this.setTimePanel = this.findViewById(R.id.li_set_time);
             this.tabLine1 = this.findViewById(R.id.vi_line1);
             this.tabLine2 = this.findViewById(R.id.vi_line2);
             this.tabLine3 = this.findViewById(R.id.vi_line3);
             this.tabLine4 = this.findViewById(R.id.vi_line4);
-            this.effectTab = (LinearLayout) this.findViewById(R.id.li_Effect);
-            this.imageMusicTab = (LinearLayout) this.findViewById(R.id.li_ImageMusic);
-            this.timeTab = (LinearLayout) this.findViewById(R.id.li_Time);
-            this.frameTab = (LinearLayout) this.findViewById(R.id.li_Frame);
-            this.effectPanel = (LinearLayout) this.findViewById(R.id.li_texteffect);
-            this.editPanel = (LinearLayout) this.findViewById(R.id.li_textedit);
-            this.timePanel = (LinearLayout) this.findViewById(R.id.li_texttime);
-            this.framePanel = (LinearLayout) this.findViewById(R.id.li_textframe);
-            this.imageCountText = (TextView) this.findViewById(R.id.txt_image);
+            this.effectTab = this.findViewById(R.id.li_Effect);
+            this.imageMusicTab = this.findViewById(R.id.li_ImageMusic);
+            this.timeTab = this.findViewById(R.id.li_Time);
+            this.frameTab = this.findViewById(R.id.li_Frame);
+            this.effectPanel = this.findViewById(R.id.li_texteffect);
+            this.editPanel = this.findViewById(R.id.li_textedit);
+            this.timePanel = this.findViewById(R.id.li_texttime);
+            this.framePanel = this.findViewById(R.id.li_textframe);
+            this.imageCountText = this.findViewById(R.id.txt_image);
             String path = String.valueOf(this.app.imageItems.size());
             this.imageCountText.setText("( " + path + " )");
-            this.musicNameText = (TextView) this.findViewById(R.id.txt_music);
+            this.musicNameText = this.findViewById(R.id.txt_music);
             this.tabLine1.setVisibility(0);
             this.effectPanel.setVisibility(0);
             this.effectTabIcon.setImageResource(R.drawable.icon_edit_effect);
             this.setSupportActionBar(this.toolbar);
-            TextView title = (TextView) this.toolbar.findViewById(R.id.toolbar_title);
+            TextView title = this.toolbar.findViewById(R.id.toolbar_title);
             this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             this.getSupportActionBar().setDisplayShowTitleEnabled(false);
             title.setText(this.getString(R.string.st_preview));
@@ -261,7 +260,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 this.startActivity(intent);
             }
             if (this.app.imageItems.size() > 0) {
-                this.glide.load(((ImageData) this.app.imageItems.get(0)).path).into(this.previewImage);
+                this.glide.load(this.app.imageItems.get(0).path).into(this.previewImage);
             }
 
             this.findViewById(R.id.bottom_sheet);
@@ -280,7 +279,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             this.imageMusicTab.setOnClickListener(this);
             this.timeTab.setOnClickListener(this);
             this.frameTab.setOnClickListener(this);
-            this.adImage = (ImageView) this.findViewById(R.id.img_ads);
+            this.adImage = this.findViewById(R.id.img_ads);
 
             this.adImage.setOnClickListener(new AdImageClickListener(this));
 
@@ -467,9 +466,9 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                     // A step that points past the rendered paths shows the last rendered path
                     // again.
                     if (this.imageIndex2 > this.app.selectedPaths.size() - 1) {
-                        this.currentImagePath = (String) this.app.selectedPaths.get(this.app.selectedPaths.size() - 1);
+                        this.currentImagePath = this.app.selectedPaths.get(this.app.selectedPaths.size() - 1);
                     } else {
-                        this.currentImagePath = (String) this.app.selectedPaths.get(this.imageIndex2);
+                        this.currentImagePath = this.app.selectedPaths.get(this.imageIndex2);
                     }
 
                     DrawableTypeRequest<String> request = this.glide.load(this.currentImagePath);
@@ -507,7 +506,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                     int elapsed = (int) (this.currentPosition * MyApplication.secondsPerFrame);
                     this.timeText.setText(String.format("%02d:%02d", elapsed / 60, elapsed % 60));
 
-                    int total = (int) ((float) this.selectedImages.size() * this.secondsPerImage - MyApplication.secondsPerFrame * 21.0f);
+                    int total = (int) (this.selectedImages.size() * this.secondsPerImage - MyApplication.secondsPerFrame * 21.0f);
                     this.endTimeText.setText(String.format("%02d:%02d", total / 60, total % 60));
 
                 }
@@ -643,7 +642,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 this.startService(serviceIntent);
                 this.playSeekBar.setProgress(this.currentPosition);
                 this.selectedImages = this.app.imageItems;
-                int total = (int) ((float) this.selectedImages.size() * this.secondsPerImage - MyApplication.secondsPerFrame * 21.0f);
+                int total = (int) (this.selectedImages.size() * this.secondsPerImage - MyApplication.secondsPerFrame * 21.0f);
                 this.playSeekBar.setMax((this.app.imageItems.size() - 1) * (MyApplication.sliceCount + 21) + MyApplication.sliceCount);
                 this.endTimeText.setText(String.format("%02d:%02d", total / 60, total % 60));
             }
@@ -766,14 +765,14 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 LinearLayoutManager manager = new LinearLayoutManager(this);
                 // Orientation 1 is vertical.
                 manager.setOrientation(1);
-                RecyclerView list = (RecyclerView) dialogView.findViewById(R.id.rcv_music_default);
+                RecyclerView list = dialogView.findViewById(R.id.rcv_music_default);
                 list.setLayoutManager(manager);
                 list.setHasFixedSize(true);
                 list.setAdapter(this.musicAdapter);
                 dialogView.findViewById(R.id.re_edit_music);
-                TextView okButton = (TextView) dialogView.findViewById(R.id.btn_ok);
-                TextView cancelButton = (TextView) dialogView.findViewById(R.id.btn_cancel);
-                CardView cutMusicCard = (CardView) dialogView.findViewById(R.id.ca_cut_music);
+                TextView okButton = dialogView.findViewById(R.id.btn_ok);
+                TextView cancelButton = dialogView.findViewById(R.id.btn_cancel);
+                CardView cutMusicCard = dialogView.findViewById(R.id.ca_cut_music);
                 android.support.v7.app.AlertDialog dialog = builder.create();
                 okButton.setOnClickListener(new MusicOkListener(this, dialog));
                 cancelButton.setOnClickListener(new MusicCancelListener(this, dialog));

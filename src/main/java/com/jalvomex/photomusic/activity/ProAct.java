@@ -21,8 +21,8 @@ public class ProAct extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_pro);
-        progressBar = (ProgressBar) findViewById(R.id.pbProgress);
-        statusText = (TextView) findViewById(R.id.tvStatus);
+        progressBar = findViewById(R.id.pbProgress);
+        statusText = findViewById(R.id.tvStatus);
         showState();
     }
 

@@ -325,11 +325,11 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
 
         setContentView(R.layout.act_mus_add);
 
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         adsUtils = new AdsUtils(this);
         adsUtils.loadBanner(adView);
-        musicList = (RecyclerView) findViewById(R.id.rvMusicList);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        musicList = findViewById(R.id.rvMusicList);
+        toolbar = findViewById(R.id.toolbar);
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -340,30 +340,30 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
         startMarkerTop = (int) (10 * density);
         endMarkerBottom = (int) (10 * density);
 
-        startText = (TextView) findViewById(R.id.starttext);
+        startText = findViewById(R.id.starttext);
         startText.addTextChangedListener(textWatcher);
-        endText = (TextView) findViewById(R.id.endtext);
+        endText = findViewById(R.id.endtext);
         endText.addTextChangedListener(textWatcher);
-        playButton = (ImageButton) findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(playButtonClick);
-        addMusicText = (TextView) findViewById(R.id.tv_add_music);
+        addMusicText = findViewById(R.id.tv_add_music);
         addMusicText.setOnClickListener(this);
-        rangeSeekBar = (RangeSeekBar) findViewById(R.id.rangeSeekbar);
+        rangeSeekBar = findViewById(R.id.rangeSeekbar);
         ffmpegRunner = FfmpegExecutor.getInstance(getApplicationContext());
 
-        playImage = (ImageView) findViewById(R.id.iv_play);
+        playImage = findViewById(R.id.iv_play);
         playImage.setOnClickListener(this);
-        songNameText = (TextView) findViewById(R.id.tv_name_song);
-        nextImage = (ImageView) findViewById(R.id.iv_next);
+        songNameText = findViewById(R.id.tv_name_song);
+        nextImage = findViewById(R.id.iv_next);
         nextImage.setOnClickListener(this);
-        previousImage = (ImageView) findViewById(R.id.iv_previous);
+        previousImage = findViewById(R.id.iv_previous);
         previousImage.setOnClickListener(this);
-        rewindButton = (ImageButton) findViewById(R.id.rew);
+        rewindButton = findViewById(R.id.rew);
         rewindButton.setOnClickListener(rewindClick);
-        forwardButton = (ImageButton) findViewById(R.id.ffwd);
+        forwardButton = findViewById(R.id.ffwd);
         forwardButton.setOnClickListener(forwardClick);
         updatePlayButton();
-        waveform = (WaveformView) findViewById(R.id.waveform);
+        waveform = findViewById(R.id.waveform);
         waveform.setListener(this);
 
         maxPos = 0;
@@ -381,14 +381,14 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
             maxPos = waveform.maxPos();
         }
 
-        startMarker = (MarkerView) findViewById(R.id.startmarker);
+        startMarker = findViewById(R.id.startmarker);
         startMarker.setListener(this);
         startMarker.setAlpha(255);
         startMarker.setFocusable(true);
         startMarker.setFocusableInTouchMode(true);
         startMarkerVisible = true;
 
-        endMarker = (MarkerView) findViewById(R.id.endmarker);
+        endMarker = findViewById(R.id.endmarker);
         endMarker.setListener(this);
         endMarker.setAlpha(255);
         endMarker.setFocusable(true);
@@ -974,8 +974,8 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
 
         // Range values are milliseconds, and integer division truncates to whole seconds. A range
         // of 1500 to 4700 ms cuts from 1 s for 3 s. Anything shorter than one second is refused.
-        int startS = (Integer) rangeSeekBar.getSelectedMinValue();
-        int endS = (Integer) rangeSeekBar.getSelectedMaxValue();
+        int startS = rangeSeekBar.getSelectedMinValue();
+        int endS = rangeSeekBar.getSelectedMaxValue();
         int start = startS / 1000;
         durationSec = (endS - startS) / 1000;
         String path = ((MusicTrack) songs.get(currentIndex)).path;
@@ -1046,8 +1046,8 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
             if (!previewPlaying) {
                 if (previewPlayer == null) {
 
-                    int startSec = Integer.parseInt(rangeSeekBar.getSelectedMinValue() + "") / 1000;
-                    int endSec = Integer.parseInt(rangeSeekBar.getSelectedMaxValue() + "") / 1000;
+                    int startSec = rangeSeekBar.getSelectedMinValue() / 1000;
+                    int endSec = rangeSeekBar.getSelectedMaxValue() / 1000;
                     // Whole seconds are compared, so a selection under one second cannot be
                     // previewed.
                     if (endSec - startSec <= 0) {
@@ -1062,7 +1062,7 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
                             previewPlayer.setOnPreparedListener(new PreviewPreparedListener(this, this));
                             previewPlayer.prepare();
 
-                            int startMili = (Integer) rangeSeekBar.getSelectedMinValue();
+                            int startMili = rangeSeekBar.getSelectedMinValue();
                             previewPlayer.seekTo(startMili);
                             previewPlaying = true;
                         } catch (IOException e) {
@@ -1073,7 +1073,7 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
                     previewPlaying = true;
                     playImage.setImageResource(R.drawable.ic_media_pause_dark);
                     previewPlayer.start();
-                    int startMili = (Integer) rangeSeekBar.getSelectedMinValue();
+                    int startMili = rangeSeekBar.getSelectedMinValue();
                     previewPlayer.seekTo(startMili);
                 }
             } else {

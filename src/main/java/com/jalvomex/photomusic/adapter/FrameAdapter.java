@@ -28,7 +28,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.Holder> {
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         int resId = FRAMES[position];
-        ImageView thumb = (ImageView) holder.itemView.findViewById(R.id.ivFrameThumb);
+        ImageView thumb = holder.itemView.findViewById(R.id.ivFrameThumb);
         if (resId == -1) {
             thumb.setImageDrawable(null);
         } else {
