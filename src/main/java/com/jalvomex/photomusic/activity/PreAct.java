@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -159,14 +160,12 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
         intent.putExtra("selected_theme", this.app.getSelectedTheme());
         this.startService(intent);
         StateStore.getInstance().put("MUSIC", 0);
-        // 128 is WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, which keeps the display on during
-        // the preview.
-        this.getWindow().addFlags(128);
+        // Keeps the display on during the preview.
+        this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         if (!MediaUtils.isAvailable(this)) {
             intent = new Intent(this, MainAct.class);
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing MainAct
-            // are cleared.
-            intent.setFlags(67108864);
+            // Activities above an existing MainAct are cleared.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             this.startActivity(intent);
         } else {
             this.previewCard = this.findViewById(R.id.scaleCard);
@@ -207,8 +206,8 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             String path = String.valueOf(this.app.imageItems.size());
             this.imageCountText.setText("( " + path + " )");
             this.musicNameText = this.findViewById(R.id.txt_music);
-            this.tabLine1.setVisibility(0);
-            this.effectPanel.setVisibility(0);
+            this.tabLine1.setVisibility(View.VISIBLE);
+            this.effectPanel.setVisibility(View.VISIBLE);
             this.effectTabIcon.setImageResource(R.drawable.icon_edit_effect);
             this.setSupportActionBar(this.toolbar);
             TextView title = this.toolbar.findViewById(R.id.toolbar_title);
@@ -238,9 +237,9 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
 
 
             this.themeAdapter = new ThemeAdapter(this);
-            // Orientation 0 is horizontal, so themes and frames scroll sideways in a single row.
-            GridLayoutManager manager = new GridLayoutManager(this, 1, 0, false);
-            GridLayoutManager frameLayoutManager = new GridLayoutManager(this, 1, 0, false);
+            // Themes and frames scroll sideways in a single row.
+            GridLayoutManager manager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
+            GridLayoutManager frameLayoutManager = new GridLayoutManager(this, 1, GridLayoutManager.HORIZONTAL, false);
             this.themeList.setLayoutManager(manager);
             this.themeList.setItemAnimator(new DefaultItemAnimator());
             this.themeList.setAdapter(this.themeAdapter);
@@ -256,7 +255,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             // loaded only when the list is not empty.
             if (this.app.imageItems.size() == 0) {
                 intent = new Intent(this, MainAct.class);
-                intent.setFlags(67108864);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 this.startActivity(intent);
             }
             if (this.app.imageItems.size() > 0) {
@@ -629,7 +628,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
 
                 this.playbackTask.resetPlayback();
                 this.playbackTask.startPlayback();
-            } else if (requestCode == 103) {
+            } else if (requestCode == requestCodeTheme) {
                 this.currentPosition = 0;
                 this.subIndex = 0;
                 this.imageIndex2 = 0;
@@ -763,8 +762,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
 
                 this.musicAdapter = new MusicAdapter(this);
                 LinearLayoutManager manager = new LinearLayoutManager(this);
-                // Orientation 1 is vertical.
-                manager.setOrientation(1);
+                manager.setOrientation(LinearLayoutManager.VERTICAL);
                 RecyclerView list = dialogView.findViewById(R.id.rcv_music_default);
                 list.setLayoutManager(manager);
                 list.setHasFixedSize(true);
@@ -847,9 +845,8 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
         videoName = text.getText().toString().trim() + ".mp4";
         act.startService(new Intent(act, SerVideoCre.class));
         Intent intent = new Intent(act.app, ProAct.class);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK; the intent is built on the application
-        // object rather than the activity.
-        intent.setFlags(268435456);
+        // The intent is built on the application object rather than the activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("android.intent.extra.TEXT", text.getText().toString().trim());
         act.startActivity(intent);
         act.finish();
@@ -881,9 +878,8 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
         intent.putExtra("VideoName", act.fileName);
         act.startService(intent);
         Intent progressIntent = new Intent(act.app, ProAct.class);
-        // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so ProAct starts in a
-        // fresh task and the earlier screens are removed.
-        progressIntent.setFlags(268468224);
+        // ProAct starts in a fresh task and the earlier screens are removed.
+        progressIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         act.startActivity(progressIntent);
         act.finish();
     }
@@ -944,8 +940,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 MusicTrack savedSong = PreAct.this.app.selectedMusic;
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(savedSong.path);
-                // 3 is AudioManager.STREAM_MUSIC.
-                player.setAudioStreamType(3);
+                player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 player.setOnPreparedListener(new MusicPreparedListener(PreAct.this, savedSong));
 
                 player.prepare();
