@@ -262,7 +262,6 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 this.glide.load(this.app.imageItems.get(0).path).into(this.previewImage);
             }
 
-            this.findViewById(R.id.bottom_sheet);
             this.prepareTheme();
             this.findViewById(R.id.video_clicker).setOnClickListener(this);
             this.playSeekBar.setOnSeekBarChangeListener(this);
@@ -308,12 +307,9 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             SubMenu subMenu = menu.getItem(i).getSubMenu();
             if (subMenu != null && subMenu.size() > 0) {
                 for (int j = 0; j < subMenu.size(); j++) {
-                    getApplicationContext();
-                    subMenu.getItem(j);
                     MediaUtils.refresh();
                 }
             }
-            getApplicationContext();
             MediaUtils.refresh();
         }
 
@@ -537,7 +533,6 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
         MusicTrack selectedMusic = this.app.selectedMusic;
         if (selectedMusic != null) {
             this.app.setMusic(selectedMusic);
-            new StringBuilder().append(" if Music Data Is:- ").append(selectedMusic.path);
 
             // The old player is released before the reference is replaced; otherwise it would keep
             // its resources and could keep playing.
@@ -767,7 +762,6 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 list.setLayoutManager(manager);
                 list.setHasFixedSize(true);
                 list.setAdapter(this.musicAdapter);
-                dialogView.findViewById(R.id.re_edit_music);
                 TextView okButton = dialogView.findViewById(R.id.btn_ok);
                 TextView cancelButton = dialogView.findViewById(R.id.btn_cancel);
                 CardView cutMusicCard = dialogView.findViewById(R.id.ca_cut_music);
@@ -934,27 +928,23 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
      * ThemeRunnable still runs. Otherwise ThemeThread runs on its own thread.
      */
     public final void prepareTheme() {
-        if (PreAct.this.app.fromSdCardAudio) {
+        if (this.app.fromSdCardAudio) {
             try {
-                new StringBuilder().append("Preview activity settheme isFromSdCardAudio ").append(PreAct.this.app.fromSdCardAudio);
-                MusicTrack savedSong = PreAct.this.app.selectedMusic;
+                MusicTrack savedSong = this.app.selectedMusic;
                 MediaPlayer player = new MediaPlayer();
                 player.setDataSource(savedSong.path);
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                player.setOnPreparedListener(new MusicPreparedListener(PreAct.this, savedSong));
+                player.setOnPreparedListener(new MusicPreparedListener(this, savedSong));
 
                 player.prepare();
 
-                new StringBuilder().append("Preview activity settheme track_data ").append(savedSong.path);
-                PreAct.this.app.setMusic(savedSong);
+                this.app.setMusic(savedSong);
             } catch (Exception exception) {
-                new StringBuilder().append("Exception while set music : ").append(exception.getMessage());
                 Toast.makeText(this, R.string.play_error, Toast.LENGTH_SHORT).show();
             }
 
-            PreAct.this.runOnUiThread(new ThemeRunnable(this));
+            this.runOnUiThread(new ThemeRunnable(this));
         } else {
-            new StringBuilder().append("Preview activity settheme isFromSdCardAudio ").append(PreAct.this.app.fromSdCardAudio);
             new ThemeThread(this).start();
         }
     }
@@ -971,17 +961,16 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 adView.b();
             }
 
-            new StringBuilder().append("Preview activity on resume isfromsdcard ").append(SongActEdit.mainFinished);
             // When mainFinished is set, the preview rewinds, reloads the music and restarts
             // playback. The flag is then cleared so this runs only once.
             if (SongActEdit.mainFinished) {
 
-                PreAct.this.app.fromSdCardAudio = true;
-                PreAct.this.currentPosition = 0;
-                PreAct.this.subIndex = 0;
-                PreAct.this.imageIndex2 = 0;
-                PreAct.this.prepareMusic();
-                PreAct.this.playbackTask.startPlayback();
+                this.app.fromSdCardAudio = true;
+                this.currentPosition = 0;
+                this.subIndex = 0;
+                this.imageIndex2 = 0;
+                this.prepareMusic();
+                this.playbackTask.startPlayback();
                 SongActEdit.mainFinished = false;
             }
 

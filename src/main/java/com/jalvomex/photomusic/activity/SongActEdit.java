@@ -397,10 +397,9 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
         refreshLayout();
 
         setSupportActionBar(toolbar);
-        new LoadSongsTask(this).execute(new Void[0]);
+        new LoadSongsTask(this).execute();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        toolbar.findViewById(R.id.toolbar_title);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // Starts the periodic refresh 100 ms after creation.
@@ -906,7 +905,7 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
         Log.e("", stack.toString());
         title = getResources().getText(R.string.alert_title_failure);
         setResult(RESULT_CANCELED, new Intent());
-        new AlertDialog.Builder(SongActEdit.this,
+        new AlertDialog.Builder(this,
                 R.style.Theme_MovieMaker_AlertDialog).setTitle(title)
                 .setMessage(finalMessage)
                 .setPositiveButton(R.string.alert_ok_button,
@@ -916,7 +915,7 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
 
     @Override
     public void onBackPressed() {
-        setResult(SongActEdit.RESULT_CANCELED);
+        setResult(RESULT_CANCELED);
         super.onBackPressed();
         // releaseOnBack assumes the player is non-null.
         if (releaseOnBack) {
@@ -993,7 +992,7 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
             cmd[3] = start + "";
             cmd[5] = String.valueOf(durationSec);
             // The spinner cannot be cancelled.
-            progressDialog = new ProgressDialog(SongActEdit.this);
+            progressDialog = new ProgressDialog(this);
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progressDialog.setTitle(" ");
             progressDialog.setIndeterminate(true);
