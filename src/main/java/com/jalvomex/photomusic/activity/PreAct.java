@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.StatFs;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -35,9 +36,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.Pro.MahaPro.videos01.videomaker.R;
-import com.bumptech.glide.BitmapTypeRequest;
-import com.bumptech.glide.DrawableTypeRequest;
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.MediaStoreSignature;
 import com.google.android.gms.ads.AdView;
 import com.videolib.libffmpeg.FfmpegUtils;
 import com.jalvomex.photomusic.MyApplication;
@@ -100,7 +102,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             imageResId;
 
     public MyApplication app;
-    public com.bumptech.glide.RequestManager glide;
+    public RequestManager glide;
     public View loaderView;
     private LinearLayout imageMusicTab, imageMusicPanel, effectTab, effectPanel, editPanel, setTimePanel,
             timeTab, timePanel, framePanel, frameTab;
@@ -333,7 +335,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             // The alert appears when at most 100 MB (whole megabytes) are free.
             long megAvailable = bytesAvailable / (1024 * 1024);
             if (megAvailable <= 100) {
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.AppAlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
                 builder.setTitle(this.getString(R.string.low_storage_alert));
                 builder.setMessage(this.getString(R.string.low_storage_alert_disc));
                 builder.setPositiveButton(R.string.go_to_settings, new GoToSettingsListener(this));
@@ -346,7 +348,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 this.playbackTask.pausePlayback();
                 String positive = getString(android.R.string.yes);
                 String negative = getString(android.R.string.cancel);
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
                 EditText input = new EditText(this);
                 input.setHint(R.string.enter_video_name);
                 input.setTextColor(getResources().getColor(R.color.black));
@@ -354,7 +356,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 builder.setView(input);
                 builder.setPositiveButton(positive, new SaveNameListener(this, input));
                 builder.setNegativeButton(negative, new NameCancelListener(this));
-                android.support.v7.app.AlertDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 dialog.getWindow().getAttributes().windowAnimations = R.style.PauseDialogAnimationForVideoTitleDailog;
                 long currentTime = System.currentTimeMillis();
                 Calendar cal = Calendar.getInstance();
@@ -466,9 +468,9 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                         this.currentImagePath = this.app.selectedPaths.get(this.imageIndex2);
                     }
 
-                    DrawableTypeRequest<String> request = this.glide.load(this.currentImagePath);
-                    BitmapTypeRequest<String> bitmapRequest = request.asBitmap();
-                    bitmapRequest.signature(new com.bumptech.glide.signature.MediaStoreSignature("image/*", System.currentTimeMillis(), 0)).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE).into(new ImageLoadListener(this));
+                    this.glide.load(this.currentImagePath).asBitmap()
+                            .signature(new MediaStoreSignature("image/*", System.currentTimeMillis(), 0))
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new ImageLoadListener(this));
                     // An image frame (a multiple of 22) stays on screen for sliceCount ticks
                     // before moving on. A transition frame takes one tick.
                     if (this.imageIndex2 % 22 == 0) {
@@ -749,7 +751,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 // Playback is reset before the music dialog opens. pendingSong is cleared so the
                 // dialog starts without a pending choice.
                 this.playbackTask.resetPlayback();
-                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
                 View dialogView = this.getLayoutInflater().inflate(R.layout.list_music, null);
                 this.app.pendingSong = null;
@@ -765,7 +767,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 TextView okButton = dialogView.findViewById(R.id.btn_ok);
                 TextView cancelButton = dialogView.findViewById(R.id.btn_cancel);
                 CardView cutMusicCard = dialogView.findViewById(R.id.ca_cut_music);
-                android.support.v7.app.AlertDialog dialog = builder.create();
+                AlertDialog dialog = builder.create();
                 okButton.setOnClickListener(new MusicOkListener(this, dialog));
                 cancelButton.setOnClickListener(new MusicCancelListener(this, dialog));
                 cutMusicCard.setOnClickListener(new CutMusicListener(this, dialog, this));
@@ -801,12 +803,12 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
     @Override
     public void onBackPressed() {
         String positive = this.getString(R.string.confirm);
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.Theme_MovieMaker_AlertDialog);
         builder.setTitle(R.string.app_name);
         builder.setMessage(R.string.are_you_sure_your_video_is_not_prepared_yet_);
         builder.setPositiveButton(positive, new ExitDialogListener(this));
         builder.setNegativeButton(R.string.stay_here, null);
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
