@@ -20,18 +20,6 @@ public class AdView extends View {
     public void a(c request) {
     }
 
-    // resume
-    public void b() {
-    }
-
-    // pause
-    public void c() {
-    }
-
-    // destroy
-    public void e() {
-    }
-
     public void resume() {
     }
 

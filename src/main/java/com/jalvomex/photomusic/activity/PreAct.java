@@ -379,7 +379,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
     @Override
     protected void onPause() {
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
 
         super.onPause();
@@ -893,7 +893,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
     @Override
     protected void onDestroy() {
         if (this.adView != null) {
-            this.adView.e();
+            this.adView.destroy();
         }
         this.handler.removeCallbacks(this.playbackTask);
         if (this.mediaPlayer != null) {
@@ -960,7 +960,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             finish();
         } else {
             if (adView != null) {
-                adView.b();
+                adView.resume();
             }
 
             // When mainFinished is set, the preview rewinds, reloads the music and restarts
