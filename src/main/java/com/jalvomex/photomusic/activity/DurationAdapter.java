@@ -14,7 +14,7 @@ import com.jalvomex.photomusic.MyApplication;
 public class DurationAdapter extends RecyclerView.Adapter<DurationAdapter.Holder> {
     final PreAct act;
 
-    DurationAdapter(PreAct act, byte unused) {
+    DurationAdapter(PreAct act) {
         this.act = act;
     }
 

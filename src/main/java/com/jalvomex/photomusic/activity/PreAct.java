@@ -97,7 +97,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
     private ThemeAdapter themeAdapter;
 
     private FrameAdapter frameAdapter;
-    int imageIndex2 = 0,
+    int pathIndex = 0,
             subIndex = 0,
             imageResId;
 
@@ -205,8 +205,8 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             this.timePanel = this.findViewById(R.id.li_texttime);
             this.framePanel = this.findViewById(R.id.li_textframe);
             this.imageCountText = this.findViewById(R.id.txt_image);
-            String path = String.valueOf(this.app.imageItems.size());
-            this.imageCountText.setText("( " + path + " )");
+            String count = String.valueOf(this.app.imageItems.size());
+            this.imageCountText.setText("( " + count + " )");
             this.musicNameText = this.findViewById(R.id.txt_music);
             this.tabLine1.setVisibility(View.VISIBLE);
             this.effectPanel.setVisibility(View.VISIBLE);
@@ -252,7 +252,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
 
             this.durationList.setHasFixedSize(true);
             this.durationList.setLayoutManager(new LinearLayoutManager(this));
-            this.durationList.setAdapter(new DurationAdapter(this, (byte) 0));
+            this.durationList.setAdapter(new DurationAdapter(this));
             // With no images MainAct is started, but setup still continues. The first image is
             // loaded only when the list is not empty.
             if (this.app.imageItems.size() == 0) {
@@ -395,7 +395,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
         // transition frames. Seek bar block b therefore starts at path b * 22.
         this.currentPosition = progress;
         // Each image spans sliceCount + 21 steps: the image's own slices followed by the transition frames.
-        this.imageIndex2 = this.currentPosition / (MyApplication.sliceCount + 21) * 22;
+        this.pathIndex = this.currentPosition / (MyApplication.sliceCount + 21) * 22;
         // Steps below sliceCount inside a block stay on the image itself, and later steps map to
         // the transition paths after it. With sliceCount 9, progress 35 gives path 22 at slice 5,
         // and progress 50 gives path 20 - 9 + 23 = 34.
@@ -403,7 +403,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
         if (step < MyApplication.sliceCount) {
             this.subIndex = step;
         } else {
-            this.imageIndex2 = step - MyApplication.sliceCount + (this.imageIndex2 + 1);
+            this.pathIndex = step - MyApplication.sliceCount + (this.pathIndex + 1);
             this.subIndex = 0;
         }
 
@@ -437,7 +437,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             if (this.currentPosition >= this.playSeekBar.getMax()) {
                 this.currentPosition = 0;
                 this.subIndex = 0;
-                this.imageIndex2 = 0;
+                this.pathIndex = 0;
                 this.currentImagePath = null;
                 this.playbackTask.resetPlayback();
                 this.timeText.setText(String.format("%02d:%02d", 0, 0));
@@ -462,10 +462,10 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 if (this.playSeekBar.getProgress() < this.playSeekBar.getSecondaryProgress()) {
                     // A step that points past the rendered paths shows the last rendered path
                     // again.
-                    if (this.imageIndex2 > this.app.selectedPaths.size() - 1) {
+                    if (this.pathIndex > this.app.selectedPaths.size() - 1) {
                         this.currentImagePath = this.app.selectedPaths.get(this.app.selectedPaths.size() - 1);
                     } else {
-                        this.currentImagePath = this.app.selectedPaths.get(this.imageIndex2);
+                        this.currentImagePath = this.app.selectedPaths.get(this.pathIndex);
                     }
 
                     this.glide.load(this.currentImagePath).asBitmap()
@@ -473,23 +473,23 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new ImageLoadListener(this));
                     // An image frame (a multiple of 22) stays on screen for sliceCount ticks
                     // before moving on. A transition frame takes one tick.
-                    if (this.imageIndex2 % 22 == 0) {
+                    if (this.pathIndex % 22 == 0) {
                         if (this.subIndex < MyApplication.sliceCount - 1) {
                             ++this.subIndex;
                         } else {
                             this.subIndex = 0;
-                            ++this.imageIndex2;
+                            ++this.pathIndex;
                         }
-                    } else if (this.imageIndex2 == (this.app.imageItems.size() - 1) * 22 - 1) {
+                    } else if (this.pathIndex == (this.app.imageItems.size() - 1) * 22 - 1) {
                         if (this.subIndex < MyApplication.sliceCount - 1) {
                             ++this.subIndex;
                         } else {
                             this.subIndex = 0;
-                            ++this.imageIndex2;
+                            ++this.pathIndex;
                         }
                     } else {
                         this.subIndex = 0;
-                        ++this.imageIndex2;
+                        ++this.pathIndex;
                     }
 
                     ++this.currentPosition;
@@ -614,7 +614,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
 
                 this.currentPosition = 0;
                 this.subIndex = 0;
-                this.imageIndex2 = 0;
+                this.pathIndex = 0;
                 this.app.fromSdCardAudio = true;
                 this.restartMusic();
                 MusicTrack songItem = this.app.selectedMusic;
@@ -628,7 +628,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
             } else if (requestCode == requestCodeTheme) {
                 this.currentPosition = 0;
                 this.subIndex = 0;
-                this.imageIndex2 = 0;
+                this.pathIndex = 0;
                 MyApplication.isImageEditRequested = false;
                 this.app.selectedPaths.clear();
                 this.app.imageLimit = Integer.MAX_VALUE;
@@ -970,7 +970,7 @@ public class PreAct extends AppCompatActivity implements View.OnClickListener, S
                 this.app.fromSdCardAudio = true;
                 this.currentPosition = 0;
                 this.subIndex = 0;
-                this.imageIndex2 = 0;
+                this.pathIndex = 0;
                 this.prepareMusic();
                 this.playbackTask.startPlayback();
                 SongActEdit.mainFinished = false;

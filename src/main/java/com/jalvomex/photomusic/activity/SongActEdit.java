@@ -147,9 +147,9 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
     private boolean previewPaused = false;
 
     // Reads all music entries from the media store
-    public static ArrayList loadSongs(Context edit) {
+    public static ArrayList loadSongs(Context context) {
         ArrayList list = new ArrayList();
-        Cursor cursor = edit.getContentResolver()
+        Cursor cursor = context.getContentResolver()
                 .query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                         new String[]{"_id", "title", "_data", "_display_name", "duration"}, "is_music != 0", null, "title ASC");
         if (cursor == null) {
@@ -896,9 +896,9 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
      * Logs the message and stack trace, marks the result as cancelled and shows a dialog that
      * cannot be dismissed without its button.
      */
-    private void showError(Exception e, int mediaError) {
+    private void showError(Exception e, int messageId) {
         CharSequence title;
-        CharSequence finalMessage = getResources().getText(mediaError);
+        CharSequence finalMessage = getResources().getText(messageId);
         Log.e("", "Error: " + finalMessage);
         ByteArrayOutputStream stack = new ByteArrayOutputStream();
         e.printStackTrace(new PrintWriter(stack, true));
@@ -973,10 +973,10 @@ public class SongActEdit extends AppCompatActivity implements SearchView.OnQuery
 
         // Range values are milliseconds, and integer division truncates to whole seconds. A range
         // of 1500 to 4700 ms cuts from 1 s for 3 s. Anything shorter than one second is refused.
-        int startS = rangeSeekBar.getSelectedMinValue();
-        int endS = rangeSeekBar.getSelectedMaxValue();
-        int start = startS / 1000;
-        durationSec = (endS - startS) / 1000;
+        int startMs = rangeSeekBar.getSelectedMinValue();
+        int endMs = rangeSeekBar.getSelectedMaxValue();
+        int start = startMs / 1000;
+        durationSec = (endMs - startMs) / 1000;
         String path = ((MusicTrack) songs.get(currentIndex)).path;
 
         if (durationSec > 0) {

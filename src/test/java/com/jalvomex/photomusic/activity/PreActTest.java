@@ -168,7 +168,7 @@ public class PreActTest {
         int[][] cases = {{8, 0, 8}, {9, 1, 0}, {35, 22, 5}, {50, 34, 0}};
         for (int[] c : cases) {
             act.onProgressChanged(seek(), c[0], false);
-            assertEquals(c[1], act.imageIndex2);
+            assertEquals(c[1], act.pathIndex);
             assertEquals(c[2], act.subIndex);
         }
     }
